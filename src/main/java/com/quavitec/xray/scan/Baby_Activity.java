@@ -86,10 +86,10 @@ public class Baby_Activity extends Anuncios {
 		camera.setDisplayOrientation(90);
 		camera.startPreview();
 		preview.setCamera(camera);	
-		// Both players are recreated on every resume because onPause releases them and sets them
-		// to null.
-		scanSound = MediaPlayer.create(this, R.raw.scanner);
-        printSound = MediaPlayer.create(this, R.raw.imprimir);    
+		// onPause releases both players and sets them to null, so they are created again here; the
+		// ones from onCreate are kept.
+		if(scanSound==null) scanSound = MediaPlayer.create(this, R.raw.scanner);
+        if(printSound==null) printSound = MediaPlayer.create(this, R.raw.imprimir);    
 	}
 	
 	@Override
@@ -202,9 +202,9 @@ public class Baby_Activity extends Anuncios {
 
 	protected void showResult() {
 		frameImage.setVisibility(View.VISIBLE);
-		// Stops the sound started with the down sweep. scanSound exists only between onResume and
-		// onPause.
-		scanSound.stop();
+		// Stops the sound started with the down sweep, unless onPause has already released it.
+		if(scanSound!=null)
+			scanSound.stop();
 		buttonFrame.setBackgroundResource(R.drawable.boton_home);
 		acoButtonFrame.setBackgroundResource(R.drawable.boton_home);
 		statusImage.setImageResource(R.drawable.playing);

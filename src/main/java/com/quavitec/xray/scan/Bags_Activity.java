@@ -121,8 +121,8 @@ public class Bags_Activity extends Anuncios {
 	    cameraFacing = info.facing;
 		camera.startPreview();
 		preview.setCamera(camera);	
-		scanSound = MediaPlayer.create(this, R.raw.scanner);
-        printSound = MediaPlayer.create(this, R.raw.imprimir);    
+		if(scanSound==null) scanSound = MediaPlayer.create(this, R.raw.scanner);
+        if(printSound==null) printSound = MediaPlayer.create(this, R.raw.imprimir);    
 	}
 	
 	@Override
@@ -223,7 +223,8 @@ public class Bags_Activity extends Anuncios {
 		statusImage.setImageResource(R.anim.procesando);
 		processingAnimation = (AnimationDrawable) statusImage.getDrawable();
 		processingAnimation.start();
-		// The photo is set at once. The printing animations and the result follow 2800 ms later.
+		// The photo is set at once, and again when CaptureTask ends. The printing animations and
+		// the result follow 2800 ms later.
 		showPhoto();
 		new Handler().postDelayed(new Runnable() {	
     		public void run() {
@@ -362,9 +363,12 @@ public class Bags_Activity extends Anuncios {
 				File fileName= new File(dir, fileNameString);
 				
         		FileOutputStream fos = new FileOutputStream(fileName);
-				fos.write(params[0]);
-				fos.flush();
-		    	fos.close();
+				try {
+					fos.write(params[0]);
+					fos.flush();
+				} finally {
+			    	fos.close();
+				}
 	    		
 				Bitmap b = BitmapFactory.decodeFile(fileName.getAbsolutePath());
 				Matrix matrix = new Matrix();  
@@ -419,6 +423,11 @@ public class Bags_Activity extends Anuncios {
 				e.printStackTrace();
 			}
 			return null;
+	    }
+
+	    @Override
+	    protected void onPostExecute(Void result) {
+	    	showPhoto();
 	    }
 	}
 

@@ -19,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BabyScanTest {
+	private ActivityController<Baby_Activity> controller;
 	private Baby_Activity baby;
 	private Camera camera;
 
@@ -32,7 +34,8 @@ public class BabyScanTest {
 		Device.setUp(Camera.CameraInfo.CAMERA_FACING_BACK);
 		Principal_Activity home = Robolectric.buildActivity(Principal_Activity.class).setup().get();
 		home.findViewById(R.id.b_baby).performClick();
-		baby = Robolectric.buildActivity(Baby_Activity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		controller = Robolectric.buildActivity(Baby_Activity.class, shadowOf(home).getNextStartedActivity()).setup();
+		baby = controller.get();
 		camera = ReflectionHelpers.getField(baby, "camera");
 		SurfaceView surface = baby.findViewById(R.id.surfaceView);
 		assertEquals(surface.getHolder(), shadowOf(camera).getPreviewDisplay());
@@ -56,6 +59,16 @@ public class BabyScanTest {
 			assertEquals(R.drawable.boton_home, shadowOf(baby.findViewById(button).getBackground()).getCreatedFromResId());
 
 		baby.findViewById(R.id.f_botonaco).performClick();
+		assertHomeOpened();
+	}
+
+	@Test
+	public void leavingWhileProcessingDoesNotCrash() {
+		baby.findViewById(R.id.f_boton).performClick();
+		ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+		baby.findViewById(R.id.f_boton).performClick();
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
 		assertHomeOpened();
 	}
 

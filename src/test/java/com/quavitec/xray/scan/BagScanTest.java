@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -77,7 +78,7 @@ public class BagScanTest {
 		View notice = bags.findViewById(R.id.l_EMERGENTE);
 		((ViewGroup) notice).getChildAt(1).performClick();
 		assertEquals(View.GONE, notice.getVisibility());
-		ImageView photo = scan(bags);
+		ImageView photo = scan(bags, false);
 		File temp = new File(Environment.getExternalStorageDirectory(), "XRay-MultiScan/Temp/Temp.png");
 		assertArrayEquals(jpeg, Files.readAllBytes(temp.toPath()));
 		// Rotated 90 degrees: the picture's top half is on the right.
@@ -93,10 +94,10 @@ public class BagScanTest {
 	}
 
 	@Test
-	public void frontCameraPhotoIsRotated270WithTheFirstBag() throws Exception {
+	public void lateFrontCameraPhotoIsRotated270WithTheFirstBag() throws Exception {
 		Bags_Activity bags = openFromHome(Camera.CameraInfo.CAMERA_FACING_FRONT, R.id.b_bag1);
 		bags.doOk(null);
-		assertPhoto(scan(bags), TOP, BOTTOM, OBJECTS1);
+		assertPhoto(scan(bags, true), TOP, BOTTOM, OBJECTS1);
 	}
 
 	private static Bags_Activity openFromHome(int cameraFacing, int bagButton) {
@@ -109,11 +110,17 @@ public class BagScanTest {
 	/**
 	 * Presses scan and waits for the photo work and the sweep (Robolectric runs a started view
 	 * animation to its end as it idles), up to processing: f_x holds the photo, still hidden.
+	 * A late photo is held back until the sweep has ended.
 	 */
-	private static ImageView scan(Bags_Activity bags) throws Exception {
+	private static ImageView scan(Bags_Activity bags, boolean late) throws Exception {
 		ExecutorService background = Executors.newSingleThreadExecutor();
+		CountDownLatch sweepEnded = new CountDownLatch(late ? 1 : 0);
+		background.execute(() -> { try { sweepEnded.await(); } catch (InterruptedException e) { throw new AssertionError(e); } });
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		bags.findViewById(R.id.f_boton).performClick();
+		if (late)
+			ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+		sweepEnded.countDown();
 		background.shutdown();
 		background.awaitTermination(10, TimeUnit.SECONDS);
 		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);

@@ -11,11 +11,11 @@ import ads.AdNetwork;
  */
 public class Anuncios extends Activity {
 
-	public void b(LinearLayout bannerSlot) {
+	public void showBanner(LinearLayout bannerSlot) {
 		bannerSlot.addView(AdNetwork.banner(this));
 	}
 
-	public void b(Activity activity) {
+	public void showFullScreenAd(Activity activity) {
 		AdNetwork.requestFullScreen(activity);
 	}
 }

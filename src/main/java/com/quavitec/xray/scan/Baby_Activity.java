@@ -45,7 +45,7 @@ public class Baby_Activity extends Anuncios {
 		setContentView(R.layout.baby_layout);
 		
 		bannerLayout = (LinearLayout)findViewById(R.id.hueco_banner);
-		b(bannerLayout);
+		showBanner(bannerLayout);
 				
 		statusImage = (ImageView)findViewById(R.id.iv_estado);
 		printerImage = (ImageView)findViewById(R.id.iv_impresora);

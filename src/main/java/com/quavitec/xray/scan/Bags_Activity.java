@@ -69,8 +69,8 @@ public class Bags_Activity extends Anuncios {
 		setContentView(R.layout.bag_layout);
 		
 		bannerLayout = (LinearLayout)findViewById(R.id.hueco_banner);
-		b(bannerLayout);
-		b(this);
+		showBanner(bannerLayout);
+		showFullScreenAd(this);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		statusImage = (ImageView)findViewById(R.id.iv_estado);

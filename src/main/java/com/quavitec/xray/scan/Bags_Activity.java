@@ -44,10 +44,10 @@ import java.io.IOException;
  * while printer-arm animations loop.
  */
 public class Bags_Activity extends Anuncios {
-	LinearLayout emergencyPanel,footerPanel,bannerLayout;
+	LinearLayout noticePanel,footerPanel,bannerLayout;
 	AnimationDrawable scannerRayAnimation,processingAnimation;
 	FrameLayout photoFrame,footerFrame,buttonFrame,acoButtonFrame;
-	ImageView statusImage,printerImage,scannerImage,tempImage,closeImage;
+	ImageView statusImage,printerImage,scannerImage,tempImage,xrayImage;
 	private MediaPlayer scanSound,printSound;
 	int cameraFacing = 0;
 	Animation arm1Animation,arm2Animation,arm3Animation,arm4Animation,arm5Animation,arm6Animation;
@@ -79,14 +79,14 @@ public class Bags_Activity extends Anuncios {
 		photoFrame = (FrameLayout)findViewById(R.id.f_foto);
 		footerFrame = (FrameLayout)findViewById(R.id.f_foter);
 		tempImage = (ImageView)findViewById(R.id.f_temporal);
-		closeImage = (ImageView)findViewById(R.id.f_x);
+		xrayImage = (ImageView)findViewById(R.id.f_x);
 		buttonFrame = (FrameLayout)findViewById(R.id.f_boton);
 		acoButtonFrame = (FrameLayout)findViewById(R.id.f_botonaco);
-		emergencyPanel = (LinearLayout)findViewById(R.id.l_EMERGENTE);
+		noticePanel = (LinearLayout)findViewById(R.id.l_EMERGENTE);
 		footerPanel = (LinearLayout)findViewById(R.id.l_foter);
 		
 		// The notice is shown on every create, and doScan ignores presses until doOk hides it.
-		emergencyPanel.setVisibility(View.VISIBLE);
+		noticePanel.setVisibility(View.VISIBLE);
 		
 		translateAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_translate);
 		
@@ -100,7 +100,7 @@ public class Bags_Activity extends Anuncios {
 	}
 	
 	public void doOk(View view) {
-		emergencyPanel.setVisibility(View.GONE);
+		noticePanel.setVisibility(View.GONE);
 		isConfirmed=true;
 	}
 
@@ -235,12 +235,12 @@ public class Bags_Activity extends Anuncios {
 	}
 
 	private void showPhoto() {
-		closeImage.setImageBitmap(photoBitmap);
+		xrayImage.setImageBitmap(photoBitmap);
 	}
 
 	protected void showResult() {		
-		closeImage.setVisibility(View.VISIBLE);
-		closeImage.startAnimation(translateAnimation);
+		xrayImage.setVisibility(View.VISIBLE);
+		xrayImage.startAnimation(translateAnimation);
 		translateAnimation.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation arg0) {
 				scanSound.stop();
@@ -321,7 +321,7 @@ public class Bags_Activity extends Anuncios {
 	private void takePicture() {
 		// Only the third callback, which receives the JPEG data, does any work. The shutter and
 		// raw callbacks are empty.
-		camera.takePicture(shutterCallback, pictureCallback, captureCallback);
+		camera.takePicture(shutterCallback, rawCallback, jpegCallback);
 	}
 
 	Camera.ShutterCallback shutterCallback = new Camera.ShutterCallback() {
@@ -331,13 +331,13 @@ public class Bags_Activity extends Anuncios {
 		}
 	};
 
-	Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
+	Camera.PictureCallback rawCallback = new Camera.PictureCallback() {
 
 		public void onPictureTaken(byte[] data, Camera camera) {
 		}
 	};
 
-	Camera.PictureCallback captureCallback = new Camera.PictureCallback() {
+	Camera.PictureCallback jpegCallback = new Camera.PictureCallback() {
 
 		public void onPictureTaken(byte[] imageData, Camera camera) {
 			// Writing the file and decoding the bitmap run off the UI thread.
@@ -384,7 +384,7 @@ public class Bags_Activity extends Anuncios {
 				photoBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(),b.getHeight(),matrix,true);
 				// A value of -1 inverts each channel around 128: c' = 256 - c. So 200 becomes 56,
 				// and 0 becomes 256, clamped to 255.
-				Bitmap varBitmap =adjustContrast(photoBitmap,-1f);
+				Bitmap invertedBitmap =adjustContrast(photoBitmap,-1f);
 				photoBitmap =adjustContrast(photoBitmap,-1f);
 				
 				// The "bag" extra picks object image 1 to 4 and defaults to 1 when absent. Any
@@ -414,7 +414,7 @@ public class Bags_Activity extends Anuncios {
 				LightingColorFilter lcf=new LightingColorFilter(Color.parseColor("#009999"), 0);
 				p2.setColorFilter(lcf);
 			
-				comboImage.drawBitmap(varBitmap, 0, 0, p2); 
+				comboImage.drawBitmap(invertedBitmap, 0, 0, p2); 
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -49,7 +49,7 @@ public class Bags_Activity extends Anuncios {
 	FrameLayout photoFrame,footerFrame,buttonFrame,acoButtonFrame;
 	ImageView statusImage,printerImage,scannerImage,tempImage,xrayImage;
 	private MediaPlayer scanSound,printSound;
-	int cameraFacing = 0;
+	int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 	Animation arm1Animation,arm2Animation,arm3Animation,arm4Animation,arm5Animation,arm6Animation;
 	Animation	translateAnimation=null;
 	SharedPreferences preferences;
@@ -116,8 +116,8 @@ public class Bags_Activity extends Anuncios {
 		super.onResume();
 		Camera.CameraInfo info = new Camera.CameraInfo();
 	    Camera.getCameraInfo(0, info);
-	    // The facing of camera id 0 decides the rotation in CaptureTask: 1 (front) gives 270
-	    // degrees, anything else gives 90.
+	    // The facing of camera id 0 decides the rotation in CaptureTask: front gives 270 degrees,
+	    // anything else gives 90.
 	    cameraFacing = info.facing;
 		camera.startPreview();
 		preview.setCamera(camera);	
@@ -359,10 +359,9 @@ public class Bags_Activity extends Anuncios {
 				// the content, not the name.
 				File dir = new File(sdCard.getAbsolutePath() + "/XRay-MultiScan/Temp");
 				dir.mkdirs();
-				String fileNameString = String.format("Temp.png");
-				File fileName= new File(dir, fileNameString);
+				File tempFile= new File(dir, "Temp.png");
 				
-        		FileOutputStream fos = new FileOutputStream(fileName);
+        		FileOutputStream fos = new FileOutputStream(tempFile);
 				try {
 					fos.write(params[0]);
 					fos.flush();
@@ -370,11 +369,11 @@ public class Bags_Activity extends Anuncios {
 			    	fos.close();
 				}
 	    		
-				Bitmap b = BitmapFactory.decodeFile(fileName.getAbsolutePath());
+				Bitmap b = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
 				Matrix matrix = new Matrix();  
 				Log.e("",b.getWidth()+","+b.getHeight());
 				
-				if(cameraFacing==1)
+				if(cameraFacing==Camera.CameraInfo.CAMERA_FACING_FRONT)
 					matrix.postRotate(270);
 				else
 					matrix.postRotate(90);
@@ -399,7 +398,7 @@ public class Bags_Activity extends Anuncios {
 				
 				// Drawing goes straight into photoBitmap. This works because adjustContrast
 				// returns a bitmap from createBitmap(w, h, config), which is mutable.
-				Canvas comboImage = new android.graphics.Canvas(photoBitmap);  
+				Canvas comboImage = new Canvas(photoBitmap);  
 				Paint p = new Paint();
 				p.setAlpha(255);
 				// The overlay is a square half the unrotated width, placed at 1/6.5 of the width
@@ -437,11 +436,10 @@ public class Bags_Activity extends Anuncios {
 	 * same size and config is returned.
 	 */
 	public static Bitmap adjustContrast(Bitmap src, float value) {
-	    float mSaturation=value;
 	    ColorMatrix cm = new ColorMatrix(new float[] { 
-	            mSaturation, 0, 0, 0, 128f*(1-mSaturation),  
-	            0, mSaturation, 0, 0,128f*(1-mSaturation),  
-	            0, 0, mSaturation, 0, 128f*(1-mSaturation),  
+	            value, 0, 0, 0, 128f*(1-value),  
+	            0, value, 0, 0,128f*(1-value),  
+	            0, 0, value, 0, 128f*(1-value),  
 	            0, 0, 0, 1, 0}); 
 	    // Create a new Bitmap that is the same size as the source
 	    Bitmap result = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
